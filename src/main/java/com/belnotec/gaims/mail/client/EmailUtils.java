@@ -17,7 +17,7 @@ public class EmailUtils {
     public static boolean validateEmail(String recipients) {
         if (StringUtils.isNotBlank(recipients)) {
 
-            String[] recipientList = recipients.split("[\\;\\,]");
+            String[] recipientList = recipients.split("[\\;\\,]", -1);
 
             EmailValidator validator = EmailValidator.getInstance();
             for (String recipient : recipientList) {
